@@ -1,0 +1,5 @@
+package com.aldelia.jukebox.widgets;
+
+public interface BubbleTextGetter {
+    String getTextToShowInBubble(int pos);
+}
