@@ -121,7 +121,11 @@ public class Music5 extends BaseNowplayingFragment {
         ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicUtils.initSetAsRingTone(getActivity(), mAdapter.arraylist.get(mAdapter.currentlyPlayingPosition));
+                try {
+                    MusicUtils.initSetAsRingTone(getActivity(), mAdapter.arraylist.get(mAdapter.currentlyPlayingPosition));
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), "Play any song to use", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         menuu.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,102 @@
+package com.aldelia.jukebox.fragments;
+
+import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.aldelia.jukebox.Harness;
+import com.aldelia.jukebox.R;
+import com.aldelia.jukebox.activities.MainActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+public class SongsScreenTest extends Harness {
+
+    @Test
+    public void listsEverySongByTitleWithArtistAndDuration() throws Exception {
+        RecyclerView list = (RecyclerView) start(MainActivity.class).findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Anchors", "Blue Hour", "Sunrise Drive"), titles(list));
+        View row = list.getChildAt(1);
+        assertEquals("Nina Vale", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
+        assertEquals("3:07", ((TextView) row.findViewById(R.id.song_duration)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyDeviceShowsAnEmptyList() throws Exception {
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        RecyclerView list = (RecyclerView) start(MainActivity.class).findViewById(R.id.recyclerview);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sortItemsReorderTheListAndTheOrderSurvivesARestart() throws Exception {
+        MainActivity activity = start(MainActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
+        Device.settle();
+        assertEquals(Arrays.asList("Blue Hour", "Sunrise Drive", "Anchors"), titles(list));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
+        Device.settle();
+        assertEquals(Arrays.asList("Anchors", "Sunrise Drive", "Blue Hour"), titles(list));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_artist);
+        Device.settle();
+        assertEquals("Blue Hour", titles(list).get(0));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_date);
+        Device.settle();
+        assertEquals(Arrays.asList("Anchors", "Blue Hour", "Sunrise Drive"), titles(list));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_date);
+        Device.settle();
+        assertEquals(Arrays.asList("Sunrise Drive", "Blue Hour", "Anchors"), titles(list));
+
+        RecyclerView restarted = (RecyclerView) start(MainActivity.class).findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Sunrise Drive", "Blue Hour", "Anchors"), titles(restarted));
+    }
+
+    @Test
+    public void longPressStartsMultiSelectAndTapsToggleRows() throws Exception {
+        MainActivity activity = start(MainActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        SongsFragment songs = (SongsFragment) activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        float x = list.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(0).getTop() + 10);
+        idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(0).getTop() + 10);
+        Device.settle();
+        for (int row : new int[]{1, 2}) {
+            touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(row).getTop() + 10);
+            touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(row).getTop() + 10);
+            Device.settle();
+        }
+        assertEquals("3", songs.mActionMode.getTitle().toString());
+        assertEquals(View.GONE, MainFragment.toolbar.getVisibility());
+        int selected = ContextCompat.getColor(activity, R.color.colorSelectableItemWhite);
+        assertEquals(selected, ((ColorDrawable) list.getChildAt(2).findViewById(R.id.ll_listitem).getBackground()).getColor());
+
+        touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(1).getTop() + 10);
+        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(1).getTop() + 10);
+        Device.settle();
+        assertEquals("2", songs.mActionMode.getTitle().toString());
+
+        songs.mActionMode.finish();
+        Device.settle();
+        assertEquals(View.VISIBLE, MainFragment.toolbar.getVisibility());
+        for (int row = 0; row < 3; row++) {
+            assertEquals(0, ((ColorDrawable) list.getChildAt(row).findViewById(R.id.ll_listitem).getBackground()).getColor());
+        }
+    }
+}
