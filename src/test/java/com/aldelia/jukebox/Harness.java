@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -104,6 +105,25 @@ public abstract class Harness {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    /** A tap on the row, as the list sees it. */
+    protected static void tap(RecyclerView list, int row) throws Exception {
+        float x = list.getWidth() / 2f, y = list.getChildAt(row).getTop() + 10;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        Device.settle();
+    }
+
+    /** A long press on the first row, then taps on the others: the songs of the rows are selected. */
+    protected static void select(RecyclerView list, int... rows) throws Exception {
+        float x = list.getWidth() / 2f, y = list.getChildAt(rows[0]).getTop() + 10;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        Device.settle();
+        for (int i = 1; i < rows.length; i++) tap(list, rows[i]);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     protected static List<Long> queue() {

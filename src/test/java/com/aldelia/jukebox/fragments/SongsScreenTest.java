@@ -70,26 +70,14 @@ public class SongsScreenTest extends Harness {
     public void longPressStartsMultiSelectAndTapsToggleRows() throws Exception {
         MainActivity activity = start(MainActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        SongsFragment songs = (SongsFragment) activity.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().get(0);
-        float x = list.getWidth() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(0).getTop() + 10);
-        idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(0).getTop() + 10);
-        Device.settle();
-        for (int row : new int[]{1, 2}) {
-            touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(row).getTop() + 10);
-            touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(row).getTop() + 10);
-            Device.settle();
-        }
+        SongsFragment songs = SongActionsTest.songs(activity);
+        select(list, 0, 1, 2);
         assertEquals("3", songs.mActionMode.getTitle().toString());
         assertEquals(View.GONE, MainFragment.toolbar.getVisibility());
         int selected = ContextCompat.getColor(activity, R.color.colorSelectableItemWhite);
         assertEquals(selected, ((ColorDrawable) list.getChildAt(2).findViewById(R.id.ll_listitem).getBackground()).getColor());
 
-        touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(1).getTop() + 10);
-        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(1).getTop() + 10);
-        Device.settle();
+        tap(list, 1);
         assertEquals("2", songs.mActionMode.getTitle().toString());
 
         songs.mActionMode.finish();
