@@ -19,7 +19,7 @@ public class TopTracksLoader {
     private static QueryType mQueryType;
 
     public TopTracksLoader(Context context, QueryType type) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mQueryType = type;
     }
 
