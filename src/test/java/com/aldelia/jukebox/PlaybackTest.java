@@ -12,16 +12,18 @@ import com.aldelia.jukebox.activities.MainActivity;
 import com.aldelia.jukebox.activities.NowPlayingActivity;
 import com.aldelia.jukebox.activities.SongListActivity;
 import com.aldelia.jukebox.provider.FavoriteDB;
+import com.aldelia.jukebox.utils.MusicUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import device.Device;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +38,7 @@ public class PlaybackTest extends Harness {
         RecyclerView list = (RecyclerView) start(MainActivity.class).findViewById(R.id.recyclerview);
         list.getChildAt(1).performClick();
         Device.settle();
-        idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idleMainLooper(200, MILLISECONDS);
         assertEquals(Arrays.asList(A, B, C), queue());
         assertEquals(B, MusicPlayer.getCurrentAudioId());
         assertTrue(MusicPlayer.isPlaying());
@@ -59,7 +61,7 @@ public class PlaybackTest extends Harness {
         assertEquals(Arrays.asList(A, B, C), queue());
         assertEquals(0, MusicPlayer.getQueuePosition());
         shadowOf(activity).clickMenuItem(R.id.popup_shuffle_all);
-        idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idleMainLooper(100, MILLISECONDS);
         assertEquals(3, queue().size());
         assertEquals(new HashSet<>(Arrays.asList(A, B, C)), new HashSet<>(queue()));
         assertEquals(1, MusicPlayer.getShuffleMode());
@@ -67,27 +69,27 @@ public class PlaybackTest extends Harness {
 
     @Test
     public void aCompletedSongMovesOnByTheRepeatMode() throws Exception {
-        MusicPlayer.playAll(app, new long[]{A, B, C}, 1, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
-        idleMainLooper(188, java.util.concurrent.TimeUnit.SECONDS);
+        MusicPlayer.playAll(app, new long[]{A, B, C}, 1, -1, MusicUtils.IdType.NA, false);
+        idleMainLooper(188, SECONDS);
         assertEquals(C, MusicPlayer.getCurrentAudioId());
-        idleMainLooper(216, java.util.concurrent.TimeUnit.SECONDS);
+        idleMainLooper(216, SECONDS);
         assertFalse(MusicPlayer.isPlaying());
 
         MusicPlayer.cycleRepeat();
-        MusicPlayer.playAll(app, new long[]{A, B, C}, 2, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
-        idleMainLooper(216, java.util.concurrent.TimeUnit.SECONDS);
+        MusicPlayer.playAll(app, new long[]{A, B, C}, 2, -1, MusicUtils.IdType.NA, false);
+        idleMainLooper(216, SECONDS);
         assertEquals(C, MusicPlayer.getCurrentAudioId());
         assertTrue(MusicPlayer.isPlaying());
 
         MusicPlayer.cycleRepeat();
-        idleMainLooper(216, java.util.concurrent.TimeUnit.SECONDS);
+        idleMainLooper(216, SECONDS);
         assertEquals(A, MusicPlayer.getCurrentAudioId());
     }
 
     @Test
     public void quickControlsShowTheSongAndOpenNowPlaying() throws Exception {
         MainActivity activity = start(MainActivity.class);
-        MusicPlayer.playAll(activity, new long[]{B}, 0, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(activity, new long[]{B}, 0, -1, MusicUtils.IdType.NA, false);
         assertEquals("Blue Hour - Nina Vale", ((TextView) activity.findViewById(R.id.quick_title)).getText().toString());
         assertEquals("Pause", ((TextView) activity.findViewById(R.id.playpause)).getText().toString());
         activity.findViewById(R.id.quick_controls).performClick();
@@ -96,7 +98,7 @@ public class PlaybackTest extends Harness {
 
     @Test
     public void nowPlayingShowsTheSongAndItsControlsWork() throws Exception {
-        MusicPlayer.playAll(app, new long[]{A, B, C}, 0, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, new long[]{A, B, C}, 0, -1, MusicUtils.IdType.NA, false);
         NowPlayingActivity activity = start(NowPlayingActivity.class);
         Thread.sleep(300);
         Device.settle();
@@ -133,7 +135,7 @@ public class PlaybackTest extends Harness {
 
     @Test
     public void theHeartAddsAndRemovesTheFavourite() throws Exception {
-        MusicPlayer.playAll(app, new long[]{C}, 0, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, new long[]{C}, 0, -1, MusicUtils.IdType.NA, false);
         NowPlayingActivity activity = start(NowPlayingActivity.class);
         activity.findViewById(R.id.fav).performClick();
         assertEquals(C, FavoriteDB.getInstance(app).getAllImage().get(0).getId());
@@ -153,7 +155,7 @@ public class PlaybackTest extends Harness {
 
     @Test
     public void theSongListButtonOpensTheQueueWhereATapJumps() throws Exception {
-        MusicPlayer.playAll(app, new long[]{C, A, B}, 0, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, new long[]{C, A, B}, 0, -1, MusicUtils.IdType.NA, false);
         NowPlayingActivity activity = start(NowPlayingActivity.class);
         activity.findViewById(R.id.songlist).performClick();
         Intent queue = shadowOf(activity).getNextStartedActivity();
@@ -167,7 +169,7 @@ public class PlaybackTest extends Harness {
     @Test
     public void theEqualizerItemOpensTheAudioEffectPanelForThePlayersSession() throws Exception {
         MainActivity activity = start(MainActivity.class);
-        MusicPlayer.playAll(activity, new long[]{A}, 0, -1, com.aldelia.jukebox.utils.MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(activity, new long[]{A}, 0, -1, MusicUtils.IdType.NA, false);
         shadowOf(activity).clickMenuItem(R.id.equalizer);
         Intent panel = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, panel.getAction());

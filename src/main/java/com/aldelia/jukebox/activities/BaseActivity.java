@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
         onMetaChanged();
     }
 
-    public void setMusicStateListenerListener(BaseNowplayingFragment listener) {
+    public void addMusicStateListener(BaseNowplayingFragment listener) {
         mMusicStateListener.add(listener);
     }
 

@@ -47,7 +47,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
     }
 
     public void setMusicStateListener() {
-        ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
+        ((BaseActivity) getActivity()).addMusicStateListener(this);
     }
 
     public void setSongDetails(View view) {

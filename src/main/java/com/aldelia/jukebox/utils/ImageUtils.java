@@ -7,18 +7,17 @@ import android.graphics.drawable.Drawable;
 
 public class ImageUtils {
 
-    /** A box blur of the given radius over a small copy of the bitmap, run across rows then columns. */
+    /** A box blur of the given radius over a copy of the bitmap, run across rows then columns. */
     public static Drawable createBlurredImageFromBitmap(Bitmap bitmap, Context context, int radius) {
-        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 4), Math.max(1, bitmap.getHeight() / 4), true)
-                .copy(Bitmap.Config.ARGB_8888, true);
-        int w = small.getWidth();
-        int h = small.getHeight();
+        Bitmap blurred = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        int w = blurred.getWidth();
+        int h = blurred.getHeight();
         int[] pixels = new int[w * h];
-        small.getPixels(pixels, 0, w, 0, 0, w, h);
+        blurred.getPixels(pixels, 0, w, 0, 0, w, h);
         blur(pixels, w, h, 1, w, radius);
         blur(pixels, h, w, w, 1, radius);
-        small.setPixels(pixels, 0, w, 0, 0, w, h);
-        return new BitmapDrawable(context.getResources(), small);
+        blurred.setPixels(pixels, 0, w, 0, 0, w, h);
+        return new BitmapDrawable(context.getResources(), blurred);
     }
 
     /** Averages each pixel of the lines over +-radius along the line; step walks a line, next goes to the next one. */

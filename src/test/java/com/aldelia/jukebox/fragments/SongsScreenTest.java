@@ -4,9 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.aldelia.jukebox.Harness;
@@ -15,14 +13,12 @@ import com.aldelia.jukebox.activities.MainActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 public class SongsScreenTest extends Harness {
 
@@ -42,25 +38,20 @@ public class SongsScreenTest extends Harness {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    private static java.util.List<String> sortBy(MainActivity activity, int item) throws Exception {
+        shadowOf(activity).clickMenuItem(item);
+        Device.settle();
+        return titles((RecyclerView) activity.findViewById(R.id.recyclerview));
+    }
+
     @Test
     public void sortItemsReorderTheListAndTheOrderSurvivesARestart() throws Exception {
         MainActivity activity = start(MainActivity.class);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
-        Device.settle();
-        assertEquals(Arrays.asList("Blue Hour", "Sunrise Drive", "Anchors"), titles(list));
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
-        Device.settle();
-        assertEquals(Arrays.asList("Anchors", "Sunrise Drive", "Blue Hour"), titles(list));
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_artist);
-        Device.settle();
-        assertEquals("Blue Hour", titles(list).get(0));
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_date);
-        Device.settle();
-        assertEquals(Arrays.asList("Anchors", "Blue Hour", "Sunrise Drive"), titles(list));
-        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_date);
-        Device.settle();
-        assertEquals(Arrays.asList("Sunrise Drive", "Blue Hour", "Anchors"), titles(list));
+        assertEquals(Arrays.asList("Blue Hour", "Sunrise Drive", "Anchors"), sortBy(activity, R.id.menu_sort_by_duration));
+        assertEquals(Arrays.asList("Anchors", "Sunrise Drive", "Blue Hour"), sortBy(activity, R.id.menu_sort_by_duration));
+        assertEquals("Blue Hour", sortBy(activity, R.id.menu_sort_by_artist).get(0));
+        assertEquals(Arrays.asList("Anchors", "Blue Hour", "Sunrise Drive"), sortBy(activity, R.id.menu_sort_by_date));
+        assertEquals(Arrays.asList("Sunrise Drive", "Blue Hour", "Anchors"), sortBy(activity, R.id.menu_sort_by_date));
 
         RecyclerView restarted = (RecyclerView) start(MainActivity.class).findViewById(R.id.recyclerview);
         assertEquals(Arrays.asList("Sunrise Drive", "Blue Hour", "Anchors"), titles(restarted));
