@@ -38,19 +38,16 @@ public class MusicPlayer {
         if (list == null || list.length == 0 || position < 0 || position >= list.length) return;
         mQueue.clear();
         for (long id : list) mQueue.add(id);
-        if (forceShuffle) mShuffleMode = 1;
-        if (forceShuffle) Collections.shuffle(mQueue.subList(position + 1, mQueue.size()));
+        if (forceShuffle) {
+            mShuffleMode = 1;
+            Collections.shuffle(mQueue);
+        }
         play(context, position);
     }
 
+    /** Every song once, in a random order, with shuffle on. */
     public static void shuffleAll(Context context, long[] list) {
-        if (list == null || list.length == 0) return;
-        List<Long> ids = new ArrayList<>();
-        for (long id : list) ids.add(id);
-        Collections.shuffle(ids);
-        long[] shuffled = new long[ids.size()];
-        for (int i = 0; i < shuffled.length; i++) shuffled[i] = ids.get(i);
-        playAll(context, shuffled, 0, -1, MusicUtils.IdType.NA, true);
+        playAll(context, list, 0, -1, MusicUtils.IdType.NA, true);
     }
 
     /** Puts the songs right after the current one; with nothing playing they start playing. */
