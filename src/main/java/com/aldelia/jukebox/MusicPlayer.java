@@ -41,6 +41,8 @@ public class MusicPlayer {
         if (forceShuffle) {
             mShuffleMode = 1;
             Collections.shuffle(mQueue);
+        } else if (mShuffleMode != 0) {
+            Collections.shuffle(mQueue.subList(position + 1, mQueue.size()));
         }
         play(context, position);
     }

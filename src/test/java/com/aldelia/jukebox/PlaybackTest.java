@@ -65,6 +65,11 @@ public class PlaybackTest extends Harness {
         assertEquals(3, queue().size());
         assertEquals(new HashSet<>(Arrays.asList(A, B, C)), new HashSet<>(queue()));
         assertEquals(1, MusicPlayer.getShuffleMode());
+        for (int i = 0; i < 40 && (i == 0 || queue().equals(Arrays.asList(A, B, C))); i++) {
+            shadowOf(activity).clickMenuItem(R.id.popup_playall);
+        }
+        assertEquals(A, MusicPlayer.getCurrentAudioId());
+        assertEquals(Arrays.asList(A, C, B), queue());
     }
 
     @Test
@@ -110,8 +115,13 @@ public class PlaybackTest extends Harness {
         activity.findViewById(R.id.playpause).performClick();
         assertFalse(MusicPlayer.isPlaying());
         assertEquals("Play", ((TextView) activity.findViewById(R.id.playpause)).getText().toString());
+        ImageView background = (ImageView) activity.findViewById(R.id.album_backgroung);
+        Object blur = background.getDrawable();
         activity.findViewById(R.id.next).performClick();
         assertEquals("Blue Hour", ((TextView) activity.findViewById(R.id.song_title)).getText().toString());
+        Thread.sleep(300);
+        Device.settle();
+        assertTrue(blur != background.getDrawable());
         activity.findViewById(R.id.previous).performClick();
         assertEquals(A, MusicPlayer.getCurrentAudioId());
         View art = activity.findViewById(R.id.album_art_blurred);

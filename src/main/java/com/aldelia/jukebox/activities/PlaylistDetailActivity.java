@@ -369,8 +369,8 @@ public class PlaylistDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Playback is posted 100 ms later. getAdapterPosition() is read when the runnable
-                // runs, not at tap time. It indexes songIDs, which only the constructor and
-                // updateDataSet fill.
+                // runs, not at tap time. It indexes songIDs, which the constructor,
+                // updateDataSet and removeSongAt fill.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -585,6 +585,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         public void removeSongAt(int i) {
             arraylist.remove(i);
+            songIDs = getSongIds();
         }
     }
     @Override

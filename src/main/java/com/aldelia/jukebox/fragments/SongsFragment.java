@@ -601,9 +601,8 @@ public class SongsFragment extends Fragment {
 
                     for (int i = 0; i < multiselect_list.size(); i++){
                         // One delete dialog is opened per selected song. Each call is passed the
-                        // ids of the whole selection and a newly built adapter, which is also
-                        // stored in mAdapter.
-                        MusicUtils.showDeleteDialog(getActivity(), multiselect_list.get(i).getTitle(), getSongIdss(), mAdapter = new SongsListAdapter((AppCompatActivity) getActivity(), SongLoader.getAllSongs(getActivity()), multiselect_list), i);
+                        // ids of the whole selection and a newly built adapter.
+                        MusicUtils.showDeleteDialog(getActivity(), multiselect_list.get(i).getTitle(), getSongIdss(), new SongsListAdapter((AppCompatActivity) getActivity(), SongLoader.getAllSongs(getActivity()), multiselect_list), i);
                     }
 
                     mode.finish();

@@ -1,6 +1,7 @@
 package com.aldelia.jukebox.nowplaying;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -23,6 +24,7 @@ import com.aldelia.jukebox.R;
 import com.like.LikeButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -110,6 +112,11 @@ public abstract class BaseNowplayingFragment extends Fragment {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             doAlbumArtStuff(loadedImage);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            doAlbumArtStuff(BitmapFactory.decodeResource(getResources(), R.drawable.ic_empty_music2));
                         }
                     });
         }

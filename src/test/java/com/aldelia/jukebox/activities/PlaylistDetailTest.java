@@ -123,8 +123,13 @@ public class PlaylistDetailTest extends Harness {
     public void removeRenameClearAndDeleteChangeTheStoredPlaylist() throws Exception {
         long id = makePlaylist(A, B, C);
         PlaylistDetailActivity activity = start(PlaylistDetailActivity.class, playlist("navigate_playlist", id));
-        rowMenu((RecyclerView) activity.findViewById(R.id.recyclerview), 1, R.id.popup_song_remove_playlist);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        rowMenu(list, 1, R.id.popup_song_remove_playlist);
         assertEquals(Arrays.asList(A, C), members(id));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(A, C), queue());
+        assertEquals(C, MusicPlayer.getCurrentAudioId());
 
         shadowOf(activity).clickMenuItem(R.id.action_rename);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Evening mix");

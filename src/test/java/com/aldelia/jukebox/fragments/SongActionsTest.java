@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -21,6 +22,7 @@ import com.aldelia.jukebox.MusicPlayer;
 import com.aldelia.jukebox.R;
 import com.aldelia.jukebox.RingdroidEditActivity;
 import com.aldelia.jukebox.activities.MainActivity;
+import com.aldelia.jukebox.activities.PlaylistDetailActivity;
 import com.aldelia.jukebox.dataloaders.PlaylistSongLoader;
 import com.aldelia.jukebox.models.Song;
 import com.aldelia.jukebox.provider.FavoriteDB;
@@ -74,6 +76,31 @@ public class SongActionsTest extends Harness {
         List<Long> members = new ArrayList<>();
         for (Song s : PlaylistSongLoader.getSongsInPlaylist(app, playlists.getLong(playlists.getColumnIndex("_id")))) members.add(s.getId());
         assertEquals(Arrays.asList(C, A), members);
+    }
+
+    private RecyclerView openPlaylist(MainActivity activity, int item) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_playlists);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return (RecyclerView) start(PlaylistDetailActivity.class, shadowOf(activity).getNextStartedActivity()).findViewById(R.id.recyclerview);
+    }
+
+    @Test
+    public void thePlaylistsItemOpensTheAutomaticAndTheUsersPlaylists() throws Exception {
+        MainActivity activity = start(MainActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Anchors", "Blue Hour", "Sunrise Drive"), titles(openPlaylist(activity, 0)));
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        rowMenu(list, 2, R.id.popup_song_addto_playlist);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Road trip");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        rowMenu(list, 0, R.id.popup_song_addto_playlist);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Arrays.asList("Sunrise Drive", "Anchors"), titles(openPlaylist(activity, 3)));
+
+        for (int row : new int[]{0, 2, 2}) rowMenu(list, row, R.id.popup_song_play);
+        assertEquals(Arrays.asList("Sunrise Drive", "Anchors"), titles(openPlaylist(activity, 1)));
+        assertEquals(Arrays.asList("Sunrise Drive", "Anchors"), titles(openPlaylist(activity, 2)).subList(0, 2));
     }
 
     @Test
@@ -144,6 +171,10 @@ public class SongActionsTest extends Harness {
         songs(activity).mActionMode.getMenu().performIdentifierAction(R.id.popup_song_addto_queue, 0);
         assertEquals(Arrays.asList(C, A, B), queue());
 
+        select(list, 0, 1);
+        songs(activity).mActionMode.getMenu().performIdentifierAction(R.id.popup_song_delete, 0);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, ((ColorDrawable) list.getChildAt(0).findViewById(R.id.ll_listitem).getBackground()).getColor());
         select(list, 0, 1);
         songs(activity).mActionMode.getMenu().performIdentifierAction(R.id.popup_song_delete, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
