@@ -246,8 +246,9 @@ public class PlaylistDetailActivity extends BaseActivity {
                     // actions pass the field's default value.
                     MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), playlistID, from, to);
                     // Runs the loader for the current action again, so the adapter is rebuilt from
-                    // the stored playlist order rather than the locally moved list.
-                    setUpSongs();
+                    // the stored playlist order rather than the locally moved list. The drag
+                    // handler itself stays the one set up here.
+                    navigation.run();
                 }
             });
 
@@ -265,9 +266,12 @@ public class PlaylistDetailActivity extends BaseActivity {
     }
 
     private void setRecyclerViewAapter() {
+        boolean firstLoad = recyclerView.getAdapter() == null;
         recyclerView.setAdapter(mAdapter);
-        // With the activity transition on, Lollipop or later, and animations enabled, the divider
-        // is added 250 ms later. Otherwise it is added at once.
+        // Only the first load adds the divider; a reload after a drag keeps it. With the activity
+        // transition on, Lollipop or later, and animations enabled, the divider is added 250 ms
+        // later. Otherwise it is added at once.
+        if (!firstLoad) return;
         if ((animate) && (MusicUtils.isLollipop()) && (PreferencesUtility.getInstance(mContext).getAnimations())) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -478,6 +482,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                                         } catch (Exception e) {
                                             Log.e("Ringdroid", "Couldn't start editor");
                                         }
+                                        c.close();
 
                                     }
                                     break;
@@ -492,6 +497,8 @@ public class PlaylistDetailActivity extends BaseActivity {
                                     MusicUtils.removeFromPlaylist(mContext,arraylist.get(position).getId(),playlistId);
                                     removeSongAt(position);
                                     notifyItemRemoved(position);
+                                    // The rows below rebind, so their menus take their new positions.
+                                    notifyItemRangeChanged(position, getItemCount() - position);
 
                                     break;
                             }

@@ -139,7 +139,8 @@ public class SongsFragment extends Fragment {
         protected void onPostExecute(final String result) {
             recyclerView.setAdapter(mAdapter);
 
-            if (getActivity() != null)
+            // A reload after a delete keeps the divider that the first load added.
+            if (getActivity() != null && recyclerView.getItemDecorationCount() == 0)
                 recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         }
     }
@@ -318,6 +319,7 @@ public class SongsFragment extends Fragment {
                                         {
                                             Log.e("Ringdroid", "Couldn't start editor");
                                         }
+                                        c.close();
 
 
                                     }
@@ -401,25 +403,24 @@ public class SongsFragment extends Fragment {
     }
 
     /**
-     * The list is reloaded and swapped in on the background thread. The RecyclerView is told about
-     * it only in onPostExecute(), on the main thread.
+     * The list is reloaded on the background thread. It is swapped in and the RecyclerView is told
+     * about it only in onPostExecute(), on the main thread.
      */
     private void reloadAdapter() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Song>>() {
 
             @Override
-            protected Void doInBackground(Void... columns) {
+            protected List<Song> doInBackground(Void... columns) {
                 List<Song> songList = null;
                 songList = SongLoader.getAllSongs(getActivity());
 
-                mAdapter.updateDataSet(songList);
-
-                return null;
+                return songList;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Song> songList) {
 
+                mAdapter.updateDataSet(songList);
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -450,7 +451,7 @@ public class SongsFragment extends Fragment {
 
             case R.id.popup_playall:
                 // Plays every song in the current sort order, starting at index 0.
-                MusicPlayer.playAll(getActivity(), mAdapter.getSongIds(), 0, -1, MusicUtils.IdType.Album, false);
+                MusicPlayer.playAll(getActivity(), mAdapter.getSongIds(), 0, -1, MusicUtils.IdType.NA, false);
                 break;
 
             case R.id.equalizer:
@@ -600,9 +601,9 @@ public class SongsFragment extends Fragment {
                 case R.id.popup_song_delete:
 
                     for (int i = 0; i < multiselect_list.size(); i++){
-                        // One delete dialog is opened per selected song. Each call is passed the
-                        // ids of the whole selection and a newly built adapter.
-                        MusicUtils.showDeleteDialog(getActivity(), multiselect_list.get(i).getTitle(), getSongIdss(), new SongsListAdapter((AppCompatActivity) getActivity(), SongLoader.getAllSongs(getActivity()), multiselect_list), i);
+                        // One delete dialog is opened per selected song. Each call is passed that
+                        // song's id and a newly built adapter.
+                        MusicUtils.showDeleteDialog(getActivity(), multiselect_list.get(i).getTitle(), new long[]{multiselect_list.get(i).getId()}, new SongsListAdapter((AppCompatActivity) getActivity(), SongLoader.getAllSongs(getActivity()), multiselect_list), i);
                     }
 
                     mode.finish();
@@ -631,6 +632,7 @@ public class SongsFragment extends Fragment {
                         c.moveToFirst();
 
                         filpath.add(c.getString(1).replaceFirst("file://", "").replaceAll("%20", " "));
+                        c.close();
 
                     }
 

@@ -111,6 +111,7 @@ public class Music5 extends BaseNowplayingFragment {
                     } catch (Exception e) {
                         Log.e("Ringdroid", "Couldn't start editor");
                     }
+                    c.close();
                 } catch (Exception e) {
                     // Reached when no song is playing or the MediaStore lookup fails before the
                     // editor launch.
@@ -213,6 +214,7 @@ public class Music5 extends BaseNowplayingFragment {
                                                 mAdapter = new BaseQueueAdapter((AppCompatActivity) getActivity(),
                                                         QueueLoader.getQueueSongs(getActivity())), mAdapter.currentlyPlayingPosition);
                                     } catch (Exception e) {
+                                        Toast.makeText(getActivity(), "Play any song to use", Toast.LENGTH_SHORT).show();
                                     }
                                     break;
 

@@ -189,6 +189,11 @@ public class MusicUtils {
                         if (position >= 0 && position < rows.size()) {
                             rows.remove(position);
                             adapter.notifyItemRemoved(position);
+                            // The rows below rebind with their new positions, and a playlist's
+                            // tap ids follow the shorter list.
+                            adapter.notifyItemRangeChanged(position, rows.size() - position);
+                            if (adapter instanceof PlaylistDetailActivity.SongsListAdapter)
+                                ((PlaylistDetailActivity.SongsListAdapter) adapter).updateDataSet(rows);
                         }
                     }
                 }).setNegativeButton("Cancel", null).show();

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.aldelia.jukebox.Harness;
@@ -108,15 +107,21 @@ public class PlaylistDetailTest extends Harness {
     public void draggingTheFirstSongToTheThirdPlaceStoresTheNewOrder() throws Exception {
         long id = makePlaylist(A, B, C);
         RecyclerView list = open("navigate_playlist", id);
-        View handle = list.getChildAt(0).findViewById(R.id.reorder);
-        float x = handle.getWidth() / 2f, y = list.getChildAt(0).getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_MOVE, x, y + list.getChildAt(0).getHeight());
-        touch(list, MotionEvent.ACTION_MOVE, x, y + 2 * list.getChildAt(0).getHeight());
-        touch(list, MotionEvent.ACTION_UP, x, y + 2 * list.getChildAt(0).getHeight());
-        Device.settle();
+        drag(list, 2);
         assertEquals(Arrays.asList(B, C, A), members(id));
         assertEquals(Arrays.asList("Blue Hour", "Sunrise Drive", "Anchors"), titles(list));
+        drag(list, 1);
+        assertEquals(Arrays.asList(C, B, A), members(id));
+        assertEquals(2, list.getItemDecorationCount());
+    }
+
+    /** Drags the first row by its handle down by that many rows. */
+    private void drag(RecyclerView list, int rows) throws Exception {
+        float x = list.getChildAt(0).findViewById(R.id.reorder).getWidth() / 2f, h = list.getChildAt(0).getHeight();
+        touch(list, MotionEvent.ACTION_DOWN, x, h / 2);
+        for (int i = 0; i <= rows; i++) touch(list, MotionEvent.ACTION_MOVE, x, h / 2 + i * h);
+        touch(list, MotionEvent.ACTION_UP, x, h / 2 + rows * h);
+        Device.settle();
     }
 
     @Test
@@ -130,6 +135,15 @@ public class PlaylistDetailTest extends Harness {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList(A, C), queue());
         assertEquals(C, MusicPlayer.getCurrentAudioId());
+        rowMenu(list, 1, R.id.popup_song_play_next);
+        assertEquals(Arrays.asList(A, C, C), queue());
+        rowMenu(list, 0, R.id.popup_song_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+        rowMenu(list, 0, R.id.popup_song_play_next);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(C), queue());
 
         shadowOf(activity).clickMenuItem(R.id.action_rename);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Evening mix");

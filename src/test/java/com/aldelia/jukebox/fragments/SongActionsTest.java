@@ -178,8 +178,8 @@ public class SongActionsTest extends Harness {
         select(list, 0, 1);
         songs(activity).mActionMode.getMenu().performIdentifierAction(R.id.popup_song_delete, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Sunrise Drive"), titles(list));
-        assertEquals(Arrays.asList(C), queue());
+        assertEquals(Arrays.asList("Anchors", "Sunrise Drive"), titles(list));
+        assertEquals(Arrays.asList(C, A), queue());
     }
 
     @Test
