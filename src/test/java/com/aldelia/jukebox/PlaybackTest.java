@@ -148,9 +148,9 @@ public class PlaybackTest extends Harness {
         MusicPlayer.playAll(app, new long[]{C}, 0, -1, MusicUtils.IdType.NA, false);
         NowPlayingActivity activity = start(NowPlayingActivity.class);
         activity.findViewById(R.id.fav).performClick();
-        assertEquals(C, FavoriteDB.getInstance(app).getAllImage().get(0).getId());
+        assertEquals(C, FavoriteDB.getInstance(app).getAllSongs().get(0).getId());
         start(NowPlayingActivity.class).findViewById(R.id.fav).performClick();
-        assertTrue(FavoriteDB.getInstance(app).getAllImage().isEmpty());
+        assertTrue(FavoriteDB.getInstance(app).getAllSongs().isEmpty());
     }
 
     @Test

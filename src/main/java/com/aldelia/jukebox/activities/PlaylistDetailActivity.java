@@ -429,7 +429,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                                         // there is deleted by id before the delete dialog. Any
                                         // exception is swallowed, so the dialog is shown either
                                         // way.
-                                        deleteSong = FavoriteDB.getInstance(mContext).getAllImage();
+                                        deleteSong = FavoriteDB.getInstance(mContext).getAllSongs();
                                         if (deleteSong!=null){
                                             for (int i = 0; i<deleteSong.size(); i++){
                                                 if (arraylist.get(position).getId() == deleteSong.get(i).getId()){

@@ -269,7 +269,7 @@ public class SongsFragment extends Fragment {
                                         // shown. Any exception here is swallowed so the dialog
                                         // still opens. Only the first favourite with a matching id
                                         // is deleted.
-                                        List<Song> list_favorite = FavoriteDB.getInstance(getActivity()).getAllImage();
+                                        List<Song> list_favorite = FavoriteDB.getInstance(getActivity()).getAllSongs();
 
                                         if(list_favorite!=null)
                                         {

@@ -97,7 +97,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
         songArtist.setText(song == null ? "" : song.getArtistName());
         playPause.setText(MusicPlayer.isPlaying() ? "Pause" : "Play");
         boolean favorite = false;
-        for (Song f : FavoriteDB.getInstance(getActivity()).getAllImage()) {
+        for (Song f : FavoriteDB.getInstance(getActivity()).getAllSongs()) {
             favorite |= song != null && f.getId() == song.getId();
         }
         fav.setLiked(favorite);

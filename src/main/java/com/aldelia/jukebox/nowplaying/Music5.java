@@ -186,7 +186,7 @@ public class Music5 extends BaseNowplayingFragment {
                                     try {
                                         ArrayList<Song> getFav = new ArrayList<>();
                                         // Drop the song from favorites before offering to delete it
-                                        List<Song> mFavlist = FavoriteDB.getInstance(getActivity()).getAllImage();
+                                        List<Song> mFavlist = FavoriteDB.getInstance(getActivity()).getAllSongs();
                                         // Only an existing favorite entry is deleted. The loop
                                         // stops at the first matching id, so the favorites list is
                                         // scanned at most once.

@@ -56,7 +56,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         getWritableDatabase().delete(TABLE, "song_id=?", new String[]{String.valueOf(id)});
     }
 
-    public List<Song> getAllImage() {
+    public List<Song> getAllSongs() {
         List<Song> songs = new ArrayList<>();
         Cursor c = getReadableDatabase().query(TABLE, null, null, null, null, null, "rowid");
         while (c.moveToNext()) {

@@ -156,7 +156,7 @@ public class SongActionsTest extends Harness {
         assertEquals(Arrays.asList("Blue Hour", "Sunrise Drive"), titles(list));
         assertFalse(new File(file).exists());
         assertEquals(0, app.getContentResolver().query(song(A), null, null, null, null).getCount());
-        assertTrue(FavoriteDB.getInstance(app).getAllImage().isEmpty());
+        assertTrue(FavoriteDB.getInstance(app).getAllSongs().isEmpty());
         assertEquals(Arrays.asList(B), queue());
     }
 
