@@ -53,7 +53,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -78,9 +77,9 @@ public class PlaylistDetailActivity extends BaseActivity {
      */
     HashMap<String, Runnable> playlistsMap = new HashMap<>();
     String action;
-    LinearLayout relativeLayout;
+    LinearLayout playlistBg;
     FontManager fm;
-    long[] selected_song;
+    long[] playlistSongIds;
     Toolbar toolbar;
     FavoriteDB databaseHandler;
 
@@ -126,7 +125,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         action = getIntent().getAction();
         fm = new FontManager(PlaylistDetailActivity.this);
-        relativeLayout = (LinearLayout) findViewById(R.id.playlist_bg);
+        playlistBg = (LinearLayout) findViewById(R.id.playlist_bg);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -143,9 +142,9 @@ public class PlaylistDetailActivity extends BaseActivity {
         playlistname = findViewById(R.id.name);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        setAlbumart();
+        setPlaylistName();
 
-        // Consumed by setRecyclerViewAapter to decide whether the divider is delayed.
+        // Consumed by setRecyclerViewAdapter to decide whether the divider is delayed.
         animate = getIntent().getBooleanExtra("activity_transition", false);
 
         setUpSongs();
@@ -186,34 +185,34 @@ public class PlaylistDetailActivity extends BaseActivity {
         // An empty theme uses the same background as "3". Values outside ""–"7" leave the current
         // background unchanged.
         if (sessionManager.getTheme().equalsIgnoreCase("")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme4);
+            playlistBg.setBackgroundResource(R.drawable.theme4);
         }
 
         if (sessionManager.getTheme().equalsIgnoreCase("0")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme1);
+            playlistBg.setBackgroundResource(R.drawable.theme1);
 
         } else if (sessionManager.getTheme().equalsIgnoreCase("1")) {
-            relativeLayout.setBackgroundResource(R.drawable.img_background1);
+            playlistBg.setBackgroundResource(R.drawable.img_background1);
 
         } else if (sessionManager.getTheme().equalsIgnoreCase("2")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme3);
+            playlistBg.setBackgroundResource(R.drawable.theme3);
 
         } else if (sessionManager.getTheme().equalsIgnoreCase("3")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme4);
+            playlistBg.setBackgroundResource(R.drawable.theme4);
 
         } else if (sessionManager.getTheme().equalsIgnoreCase("4")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme2);
+            playlistBg.setBackgroundResource(R.drawable.theme2);
 
         } else if (sessionManager.getTheme().equalsIgnoreCase("5")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme5);
+            playlistBg.setBackgroundResource(R.drawable.theme5);
         } else if (sessionManager.getTheme().equalsIgnoreCase("6")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme6);
+            playlistBg.setBackgroundResource(R.drawable.theme6);
         }else if (sessionManager.getTheme().equalsIgnoreCase("7")) {
-            relativeLayout.setBackgroundResource(R.drawable.theme7);
+            playlistBg.setBackgroundResource(R.drawable.theme7);
         }
     }
 
-    private void setAlbumart() {
+    private void setPlaylistName() {
         // Requires the intent to carry extras. The playlist_name extra becomes the header text.
         playlistname.setText(getIntent().getExtras().getString("playlist_name"));
     }
@@ -265,7 +264,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
     }
 
-    private void setRecyclerViewAapter() {
+    private void setRecyclerViewAdapter() {
         boolean firstLoad = recyclerView.getAdapter() == null;
         recyclerView.setAdapter(mAdapter);
         // Only the first load adds the divider; a reload after a drag keeps it. With the activity
@@ -296,11 +295,11 @@ public class PlaylistDetailActivity extends BaseActivity {
         private long playlistId;
         public int currentlyPlayingPosition;
         public List<Song> arraylist;
-        public List<Song> selected_usersList;
+        public List<Song> selectedSongs;
 
         public SongsListAdapter(AppCompatActivity context, List<Song> arraylist, List<Song> multiselect) {
             this.arraylist = arraylist;
-            selected_usersList = multiselect;
+            selectedSongs = multiselect;
             mContext = context;
             songIDs = getSongIds();
             currentlyPlayingPosition = MusicPlayer.getQueuePosition();
@@ -313,12 +312,10 @@ public class PlaylistDetailActivity extends BaseActivity {
             // item_song_playlist1.
             if (action.equals("navigate_playlist")) {
                 View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song_playlist, null);
-                ItemHolder itemHolder = new ItemHolder(rootView);
-                return itemHolder;
+                return new ItemHolder(rootView);
             } else {
                 View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song_playlist1, null);
-                ItemHolder itemHolder = new ItemHolder(rootView);
-                return itemHolder;
+                return new ItemHolder(rootView);
             }
         }
 
@@ -413,9 +410,9 @@ public class PlaylistDetailActivity extends BaseActivity {
 
                                     break;
                                 case R.id.popup_song_addto_playlist:
-                                    long[] iddd=new long[1];
-                                    iddd[0]=arraylist.get(position).getId();
-                                    MusicUtils.AddtoPlaylist(mContext,iddd);
+                                    long[] addIds=new long[1];
+                                    addIds[0]=arraylist.get(position).getId();
+                                    MusicUtils.AddtoPlaylist(mContext,addIds);
                                     break;
 
                                 case R.id.popup_song_share:
@@ -424,18 +421,16 @@ public class PlaylistDetailActivity extends BaseActivity {
 
                                 case R.id.popup_song_delete:
                                     try {
-                                        List<Song> deleteSong = new ArrayList<Song>();
                                         // If the song appears in the FavoriteDB list, its entry
                                         // there is deleted by id before the delete dialog. Any
                                         // exception is swallowed, so the dialog is shown either
                                         // way.
-                                        deleteSong = FavoriteDB.getInstance(mContext).getAllSongs();
-                                        if (deleteSong!=null){
-                                            for (int i = 0; i<deleteSong.size(); i++){
-                                                if (arraylist.get(position).getId() == deleteSong.get(i).getId()){
-                                                    long deleteIds = arraylist.get(position).getId();
+                                        List<Song> favorites = FavoriteDB.getInstance(mContext).getAllSongs();
+                                        if (favorites!=null){
+                                            for (int i = 0; i<favorites.size(); i++){
+                                                if (arraylist.get(position).getId() == favorites.get(i).getId()){
                                                     databaseHandler = FavoriteDB.getInstance(mContext);
-                                                    databaseHandler.delete(deleteIds);
+                                                    databaseHandler.delete(arraylist.get(position).getId());
                                                     break;
                                                 }
                                             }
@@ -548,8 +543,6 @@ public class PlaylistDetailActivity extends BaseActivity {
             for (int i = 0; i < getItemCount(); i++) {
                 ret[i] = arraylist.get(i).getId();
             }
-            System.out.println("retretret "+ret);
-
             return ret;
         }
 
@@ -626,8 +619,8 @@ public class PlaylistDetailActivity extends BaseActivity {
                 finish();
                 return true;
             case R.id.action_playall:
-                // Plays selected_song from index 0, which is the order the loader produced.
-                MusicPlayer.playAll(mContext, selected_song, 0, -1, MusicUtils.IdType.NA, false);
+                // Plays playlistSongIds from index 0, which is the order the loader produced.
+                MusicPlayer.playAll(mContext, playlistSongIds, 0, -1, MusicUtils.IdType.NA, false);
                 break;
             case R.id.action_shuffleall:
                 // Shuffle is posted 80 ms after the menu tap.
@@ -635,21 +628,21 @@ public class PlaylistDetailActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         MusicPlayer.shuffleAll(PlaylistDetailActivity.this,
-                                selected_song);
+                                playlistSongIds);
                     }
                 }, 80);
                 break;
             case R.id.action_playnext:
-                MusicPlayer.playNext(mContext,selected_song, 0, MusicUtils.IdType.NA);
+                MusicPlayer.playNext(mContext,playlistSongIds, 0, MusicUtils.IdType.NA);
                 break;
             case R.id.action_addqueue:
-                MusicPlayer.addToQueue(mContext,selected_song, 0, MusicUtils.IdType.NA);
+                MusicPlayer.addToQueue(mContext,playlistSongIds, 0, MusicUtils.IdType.NA);
                 break;
             case R.id.action_rename:
                 MusicUtils.RenamePlaylist(mContext,playlistID,playlistname.getText().toString());
                 break;
             case R.id.action_save_as_playlist:
-                MusicUtils.AddtoPlaylist(mContext,selected_song);
+                MusicUtils.AddtoPlaylist(mContext,playlistSongIds);
                 break;
             case R.id.action_clear_auto_playlist:
                 clearAutoPlaylists();
@@ -673,11 +666,11 @@ public class PlaylistDetailActivity extends BaseActivity {
             playlistID = getIntent().getExtras().getLong("playlist_id");
 
             List<Song> playlistsongs = PlaylistSongLoader.getSongsInPlaylist(mContext,playlistID);
-            // selected_song holds the loaded song ids in list order. The options menu actions read
+            // playlistSongIds holds the loaded song ids in list order. The options menu actions read
             // it, and it stays null until one of the loader tasks has run doInBackground.
-            selected_song=new long[playlistsongs.size()];
+            playlistSongIds=new long[playlistsongs.size()];
             for (int i=0;i<playlistsongs.size();i++){
-                selected_song[i]=playlistsongs.get(i).getId();
+                playlistSongIds[i]=playlistsongs.get(i).getId();
             }
             // The same list is passed as both the shown songs and the multiselect list, so the two
             // fields refer to one list object.
@@ -689,7 +682,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            setRecyclerViewAapter();
+            setRecyclerViewAdapter();
         }
 
     }
@@ -707,9 +700,9 @@ public class PlaylistDetailActivity extends BaseActivity {
                     mContext,
                     TopTracksLoader.QueryType.TopTracks);
             List<Song> toptracks =  SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-            selected_song=new long[toptracks.size()];
+            playlistSongIds=new long[toptracks.size()];
             for (int i=0;i<toptracks.size();i++){
-                selected_song[i]=toptracks.get(i).getId();
+                playlistSongIds[i]=toptracks.get(i).getId();
             }
             mAdapter = new SongsListAdapter(
                     mContext,
@@ -720,7 +713,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            setRecyclerViewAapter();
+            setRecyclerViewAdapter();
         }
     }
 
@@ -736,9 +729,9 @@ public class PlaylistDetailActivity extends BaseActivity {
                     mContext,
                     TopTracksLoader.QueryType.RecentSongs);
             List<Song> recentsongs =  SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
-            selected_song=new long[recentsongs.size()];
+            playlistSongIds=new long[recentsongs.size()];
             for (int i=0;i<recentsongs.size();i++){
-                selected_song[i]=recentsongs.get(i).getId();
+                playlistSongIds[i]=recentsongs.get(i).getId();
             }
             mAdapter = new SongsListAdapter(
                     mContext,
@@ -749,7 +742,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            setRecyclerViewAapter();
+            setRecyclerViewAdapter();
         }
     }
 
@@ -761,9 +754,9 @@ public class PlaylistDetailActivity extends BaseActivity {
         // Call after onPreExecute method
         protected String doInBackground(final String... args) {
             List<Song> lastadded =  LastAddedLoader.getLastAddedSongs(mContext);
-            selected_song=new long[lastadded.size()];
+            playlistSongIds=new long[lastadded.size()];
             for (int i=0;i<lastadded.size();i++){
-                selected_song[i]=lastadded.get(i).getId();
+                playlistSongIds[i]=lastadded.get(i).getId();
             }
             mAdapter = new SongsListAdapter(
                     mContext,lastadded,
@@ -775,7 +768,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            setRecyclerViewAapter();
+            setRecyclerViewAdapter();
         }
     }
     @Override
@@ -807,7 +800,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                 MusicUtils.clearTopTracks(this);
                 break;
             case "navigate_playlist":
-                MusicUtils.removeAllPlaylist(mContext, selected_song, playlistID);
+                MusicUtils.removeAllPlaylist(mContext, playlistSongIds, playlistID);
                 break;
         }
         Intent returnIntent = new Intent();
