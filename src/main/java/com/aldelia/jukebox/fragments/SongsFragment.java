@@ -141,7 +141,7 @@ public class SongsFragment extends Fragment {
 
             // A reload after a delete keeps the divider that the first load added.
             if (getActivity() != null && recyclerView.getItemDecorationCount() == 0)
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
     }
 
@@ -151,7 +151,7 @@ public class SongsFragment extends Fragment {
         private long[] songIDs;
         public int currentlyPlayingPosition;
         private String ateKey;
-        public List<Song> selected_usersList;
+        public List<Song> selectedSongs;
 
         /**
          * The adapter keeps a reference to the caller's selection list, not a copy. songIDs and
@@ -159,7 +159,7 @@ public class SongsFragment extends Fragment {
          */
         public SongsListAdapter(final AppCompatActivity context, final List<Song> arraylist, final List<Song> multiselect) {
             this.arraylist =  arraylist;
-            this.selected_usersList = multiselect;
+            this.selectedSongs = multiselect;
             this.mContext = context;
             songIDs = getSongIds();
             currentlyPlayingPosition = MusicPlayer.getQueuePosition();
@@ -170,8 +170,7 @@ public class SongsFragment extends Fragment {
         @Override
         public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song, null);
-            ItemHolder viewHolder = new ItemHolder(v);
-            return viewHolder;
+            return new ItemHolder(v);
         }
 
         @Override
@@ -188,7 +187,7 @@ public class SongsFragment extends Fragment {
 
             // Highlight is matched by song id, not position, so it follows the song after a
             // re-sort or reload.
-            if (contains(selected_usersList, arraylist.get(i).getId()))
+            if (contains(selectedSongs, arraylist.get(i).getId()))
             {
                 itemHolder.ll_listitem.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorSelectableItemWhite));
             }else {
@@ -275,9 +274,8 @@ public class SongsFragment extends Fragment {
                                         {
                                             for (int i = 0; i < list_favorite.size(); i++) {
                                                 if ((arraylist.get(position).getId() == list_favorite.get(i).getId())) {
-                                                    long idss = arraylist.get(position).getId();
                                                     databaseHandler = FavoriteDB.getInstance(mContext);
-                                                    databaseHandler.delete(idss);
+                                                    databaseHandler.delete(arraylist.get(position).getId());
                                                     break;
                                                 }
                                             }
@@ -410,11 +408,8 @@ public class SongsFragment extends Fragment {
         new AsyncTask<Void, Void, List<Song>>() {
 
             @Override
-            protected List<Song> doInBackground(Void... columns) {
-                List<Song> songList = null;
-                songList = SongLoader.getAllSongs(getActivity());
-
-                return songList;
+            protected List<Song> doInBackground(Void... params) {
+                return SongLoader.getAllSongs(getActivity());
             }
 
             @Override
@@ -445,8 +440,8 @@ public class SongsFragment extends Fragment {
         switch (item.getItemId()) {
 
             case R.id.popup_settings:
-                Intent intent1 = new Intent(getActivity(), SettingsActivity.class);
-                startActivity(intent1);
+                Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
+                startActivity(settingsIntent);
                 break;
 
             case R.id.popup_playall:
@@ -584,17 +579,17 @@ public class SongsFragment extends Fragment {
                 case R.id.popup_song_play:
                     // Plays only the selected songs, in selection order, starting with the first
                     // one selected.
-                    MusicPlayer.playAll(getActivity(), getSongIdss(), 0, -1, MusicUtils.IdType.NA, false);
+                    MusicPlayer.playAll(getActivity(), getSelectedSongIds(), 0, -1, MusicUtils.IdType.NA, false);
                     mode.finish();
                     break;
 
                 case R.id.popup_song_addto_queue:
-                    MusicPlayer.addToQueue(getActivity(), getSongIdss(), -1, MusicUtils.IdType.NA);
+                    MusicPlayer.addToQueue(getActivity(), getSelectedSongIds(), -1, MusicUtils.IdType.NA);
                     mode.finish();
                     break;
 
                 case R.id.popup_song_addto_playlist:
-                    MusicUtils.AddtoPlaylist(getActivity(), getSongIdss());
+                    MusicUtils.AddtoPlaylist(getActivity(), getSelectedSongIds());
                     // This action does not finish the action mode, so the selection stays after
                     // adding to a playlist.
                     break;
@@ -611,12 +606,11 @@ public class SongsFragment extends Fragment {
                 case R.id.popup_song_share:
 
                     // Share the selected tracks by their file paths
-                    ArrayList<String> filpath = new ArrayList<>();
+                    ArrayList<String> filePaths = new ArrayList<>();
                     for (int i = 0; i < multiselect_list.size(); i++) {
 
 
-                        Cursor c = null;
-                        String[] projection1 = new String[] {MediaStore.Audio.Media._ID,
+                        String[] projection = new String[] {MediaStore.Audio.Media._ID,
                                 MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID  };
 
 
@@ -624,19 +618,19 @@ public class SongsFragment extends Fragment {
                         // One query per selected song, filtered by its numeric id. If a query
                         // returns null, the loop stops, and only the paths gathered so far are
                         // shared.
-                        c = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, MediaStore.Audio.Media._ID + " IN (" + sid + ")", null, null);
+                        Cursor c = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media._ID + " IN (" + sid + ")", null, null);
 
                         if (c == null) {
                             break;
                         }
                         c.moveToFirst();
 
-                        filpath.add(c.getString(1).replaceFirst("file://", "").replaceAll("%20", " "));
+                        filePaths.add(c.getString(1).replaceFirst("file://", "").replaceAll("%20", " "));
                         c.close();
 
                     }
 
-                    MusicUtils.Multi_shareTrack(getActivity(),filpath);
+                    MusicUtils.Multi_shareTrack(getActivity(),filePaths);
 
                     mode.finish();
                     break;
@@ -661,7 +655,7 @@ public class SongsFragment extends Fragment {
     /**
      * Ids come back in the order the songs were selected.
      */
-    public long[] getSongIdss() {
+    public long[] getSelectedSongIds() {
         long[] ret = new long[multiselect_list.size()];
 
         for (int j = 0; j < multiselect_list.size(); j++) {
@@ -676,7 +670,7 @@ public class SongsFragment extends Fragment {
      * the calling thread.
      */
     public void refreshAdapter() {
-        mAdapter.selected_usersList = multiselect_list;
+        mAdapter.selectedSongs = multiselect_list;
         mAdapter.arraylist = SongLoader.getAllSongs(getActivity());
         mAdapter.notifyDataSetChanged();
 
@@ -708,7 +702,7 @@ public class SongsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onTeamClicked(DeleteEvent event) {
+    public void onDeleteEvent(DeleteEvent event) {
         // Any DeleteEvent reloads the full song list and replaces the adapter.
         new loadSongs().execute("");
     }
