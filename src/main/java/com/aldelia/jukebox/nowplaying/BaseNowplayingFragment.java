@@ -37,7 +37,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
     public Toolbar toolbar;
     public LikeButton fav;
     public ImageView shuffle, repeat;
-    public View songlist, cutsong, ringtone, menuu;
+    public View songlist, cutsong, ringtone, menu;
     private TextView songTitle, songArtist, playPause;
     private ImageView albumArt;
     private String albumArtUri;
@@ -65,7 +65,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
         songlist = view.findViewById(R.id.songlist);
         cutsong = view.findViewById(R.id.cutsong);
         ringtone = view.findViewById(R.id.ringtone);
-        menuu = view.findViewById(R.id.menuu);
+        menu = view.findViewById(R.id.menuu);
         View.OnClickListener controls = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

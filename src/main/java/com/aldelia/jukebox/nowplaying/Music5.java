@@ -37,7 +37,6 @@ import com.aldelia.jukebox.utils.NavigationUtils;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +45,7 @@ import java.util.List;
  */
 public class Music5 extends BaseNowplayingFragment {
 
-    ImageView album_backgroung;
+    ImageView album_background;
     ImageView album_art_blurred;
     RelativeLayout relativeLayout;
     FavoriteDB databaseHandler;
@@ -68,7 +67,7 @@ public class Music5 extends BaseNowplayingFragment {
         setMusicStateListener();
         setSongDetails(rootView);
 
-        album_backgroung = (ImageView) rootView.findViewById(R.id.album_backgroung);
+        album_background = (ImageView) rootView.findViewById(R.id.album_backgroung);
         album_art_blurred = (ImageView) rootView.findViewById(R.id.album_art_blurred);
 
         initGestures(album_art_blurred);
@@ -129,7 +128,7 @@ public class Music5 extends BaseNowplayingFragment {
                 }
             }
         });
-        menuu.setOnClickListener(new View.OnClickListener() {
+        menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 try {
@@ -147,10 +146,10 @@ public class Music5 extends BaseNowplayingFragment {
                                     try {
                                         // The playlist helper takes an array of ids, so the single
                                         // playing song is wrapped in a one-element array.
-                                        long[] iddd = new long[]{
+                                        long[] addIds = new long[]{
                                                 mAdapter.arraylist.get(mAdapter.currentlyPlayingPosition).getId()
                                         };
-                                        MusicUtils.AddtoPlaylist(getActivity(), iddd);
+                                        MusicUtils.AddtoPlaylist(getActivity(), addIds);
                                     } catch (Exception ee) {
                                         Toast.makeText(getActivity(), "Play any song to use", Toast.LENGTH_SHORT).show();
                                     }
@@ -184,7 +183,6 @@ public class Music5 extends BaseNowplayingFragment {
 
                                 case R.id.popup_song_delete:
                                     try {
-                                        ArrayList<Song> getFav = new ArrayList<>();
                                         // Drop the song from favorites before offering to delete it
                                         List<Song> mFavlist = FavoriteDB.getInstance(getActivity()).getAllSongs();
                                         // Only an existing favorite entry is deleted. The loop
@@ -193,9 +191,8 @@ public class Music5 extends BaseNowplayingFragment {
                                         if (mFavlist != null) {
                                             for (int i = 0; i < mFavlist.size(); i++) {
                                                 if (mAdapter.arraylist.get(mAdapter.currentlyPlayingPosition).getId() == mFavlist.get(i).getId()) {
-                                                    long delete_id = mAdapter.arraylist.get(mAdapter.currentlyPlayingPosition).getId();
                                                     databaseHandler = FavoriteDB.getInstance(getActivity());
-                                                    databaseHandler.delete(delete_id);
+                                                    databaseHandler.delete(mAdapter.arraylist.get(mAdapter.currentlyPlayingPosition).getId());
 
                                                     break;
                                                 }
@@ -414,60 +411,60 @@ public class Music5 extends BaseNowplayingFragment {
             // repeat-once icon. Any other value leaves the current icon unchanged.
             switch (MusicPlayer.getRepeatMode()) {
                 case 0:
-                    Drawable rep = getActivity().getResources().getDrawable(R.drawable.img_repeat);
-                    rep.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(rep);
+                    Drawable repeatOff = getActivity().getResources().getDrawable(R.drawable.img_repeat);
+                    repeatOff.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatOff);
                     break;
                 case 2:
-                    Drawable reps = getActivity().getResources().getDrawable(R.drawable.img_repeat);
-                    reps.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(reps);
+                    Drawable repeatAll = getActivity().getResources().getDrawable(R.drawable.img_repeat);
+                    repeatAll.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatAll);
                     break;
                 case 1:
-                    Drawable repss = getActivity().getResources().getDrawable(R.drawable.img_repeat_once);
-                    repss.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(repss);
+                    Drawable repeatOnce = getActivity().getResources().getDrawable(R.drawable.img_repeat_once);
+                    repeatOnce.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatOnce);
                     break;
             }
 
         } else if (sessionManager.getTheme().equalsIgnoreCase("7")) {
             switch (MusicPlayer.getRepeatMode()) {
                 case 0:
-                    Drawable rep = getActivity().getResources().getDrawable(R.drawable.img_repeat);
-                    rep.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(rep);
+                    Drawable repeatOff = getActivity().getResources().getDrawable(R.drawable.img_repeat);
+                    repeatOff.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatOff);
                     break;
 
                 case 2:
-                    Drawable rep1 = getActivity().getResources().getDrawable(R.drawable.img_repeat);
-                    rep1.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(rep1);
+                    Drawable repeatAll = getActivity().getResources().getDrawable(R.drawable.img_repeat);
+                    repeatAll.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatAll);
                     break;
 
                 case 1:
-                    Drawable repe1 = getActivity().getResources().getDrawable(R.drawable.img_repeat_once);
-                    repe1.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(repe1);
+                    Drawable repeatOnce = getActivity().getResources().getDrawable(R.drawable.img_repeat_once);
+                    repeatOnce.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatOnce);
                     break;
             }
         } else {
             switch (MusicPlayer.getRepeatMode()) {
                 case 0:
-                    Drawable rep = getActivity().getResources().getDrawable(R.drawable.img_repeat);
-                    rep.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(rep);
+                    Drawable repeatOff = getActivity().getResources().getDrawable(R.drawable.img_repeat);
+                    repeatOff.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatOff);
                     break;
 
                 case 2:
-                    Drawable reps = getActivity().getResources().getDrawable(R.drawable.img_repeat);
-                    reps.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(reps);
+                    Drawable repeatAll = getActivity().getResources().getDrawable(R.drawable.img_repeat);
+                    repeatAll.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatAll);
                     break;
 
                 case 1:
-                    Drawable repss = getActivity().getResources().getDrawable(R.drawable.img_repeat_once);
-                    repss.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
-                    repeat.setImageDrawable(repss);
+                    Drawable repeatOnce = getActivity().getResources().getDrawable(R.drawable.img_repeat_once);
+                    repeatOnce.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gold), PorterDuff.Mode.MULTIPLY));
+                    repeat.setImageDrawable(repeatOnce);
                     break;
             }
         }
@@ -517,14 +514,14 @@ public class Music5 extends BaseNowplayingFragment {
 
             // A null result, from a failed blur, leaves the current background untouched.
             if (result != null) {
-                if (album_backgroung.getDrawable() != null) {
+                if (album_background.getDrawable() != null) {
                     // Crossfades from the image on screen to the new blur over 200 ms. The old
                     // drawable becomes the first layer of the transition.
-                    TransitionDrawable td = new TransitionDrawable(new Drawable[]{album_backgroung.getDrawable(), result});
-                    album_backgroung.setImageDrawable(td);
+                    TransitionDrawable td = new TransitionDrawable(new Drawable[]{album_background.getDrawable(), result});
+                    album_background.setImageDrawable(td);
                     td.startTransition(200);
                 } else {
-                    album_backgroung.setImageDrawable(result);
+                    album_background.setImageDrawable(result);
                 }
             }
 
